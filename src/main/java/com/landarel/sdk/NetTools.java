@@ -92,7 +92,7 @@ public class NetTools {
 		// There is no active network when typeInfo is null. That case and an unavailable network
 		// both give -1.
 		if (typeInfo != null && typeInfo.isAvailable()) {
-			return typeInfo.describeContents();
+			return typeInfo.getType();
 		}
 
 		return -1;

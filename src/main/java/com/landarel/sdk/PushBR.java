@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives broadcasts but ignores every one, because onReceive does nothing.
+ * Receives the tap on the push notification (tobr 2) and downloads the pushed app's package to the
+ * SD card.
  */
 public  class PushBR extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("tobr", 0) == 2)
+				HttpUtils.downloadFile(MZService.info.getUrl(), "download/", MZService.info.getPackageName() + ".apk");
 		}
 
 }
