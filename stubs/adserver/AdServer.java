@@ -6,6 +6,8 @@
  *   stubs/entries.json (keyed by path) whose channel is C.
  * - Any other GET serves the file of stubs/ that its path names (pictures, packages).
  * - POST /ad.php keeps the form it gets in REPORTS.
+ * CALLERS keeps the thread that opened each connection, so tests can tell where the SDK's network
+ * work runs.
  */
 package adserver;
 
@@ -19,6 +21,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdServer {
 	public static final List<String> REPORTS = new CopyOnWriteArrayList<String>();
+	public static final List<Thread> CALLERS = new CopyOnWriteArrayList<Thread>();
 	private static final File DIR = new File("stubs");
 	private static HttpServer server;
 
@@ -36,6 +42,19 @@ public class AdServer {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", AdServer::handle);
 			server.start();
+			final ProxySelector proxies = ProxySelector.getDefault();
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					CALLERS.add(Thread.currentThread());
+					return proxies.select(uri);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+					proxies.connectFailed(uri, address, e);
+				}
+			});
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));

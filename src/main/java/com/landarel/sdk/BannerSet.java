@@ -46,21 +46,26 @@ public class BannerSet {
 		}
 	}
 
-	private void showBanner(String name, Bitmap bitmap, String note) {
-		LinearLayout banner = new LinearLayout(activity);
-		banner.setGravity(Gravity.CENTER_VERTICAL);
-		ImageView image = new ImageView(activity);
-		image.setImageBitmap(bitmap);
-		banner.addView(image);
-		TextView text = new TextView(activity);
-		text.setText(name);
-		banner.addView(text);
-		if (note != null) {
-			TextView noteText = new TextView(activity);
-			noteText.setText(note);
-			banner.addView(noteText);
-		}
-		activity.addContentView(banner, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+	// 可在任何线程调用, 横幅在主线程加入
+	private void showBanner(final String name, final Bitmap bitmap, final String note) {
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				LinearLayout banner = new LinearLayout(activity);
+				banner.setGravity(Gravity.CENTER_VERTICAL);
+				ImageView image = new ImageView(activity);
+				image.setImageBitmap(bitmap);
+				banner.addView(image);
+				TextView text = new TextView(activity);
+				text.setText(name);
+				banner.addView(text);
+				if (note != null) {
+					TextView noteText = new TextView(activity);
+					noteText.setText(note);
+					banner.addView(noteText);
+				}
+				activity.addContentView(banner, new FrameLayout.LayoutParams(
+						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			}
+		});
 	}
 }

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -107,10 +108,13 @@ public class HttpUtils {
 		int len = 0;
 		InputStream is = getInputStreamFromUrl(urlStr);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		while ((len = is.read(buf)) != -1) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = is.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		return new String(out.toByteArray(), "GBK");
 	}
 
@@ -174,6 +178,8 @@ protected static List<JsonInfo> parseJSON_Push(String urlStr) throws Exception {
 	protected static Bitmap getBitmapFromHttp(String path) throws Exception {
 		InputStream is = getInputStreamFromUrl(path);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		if (is != null)
+			is.close();
 		return bitmap;
 	}
 protected static String postUpload(String path,Map<String, String>map) throws Exception{
@@ -182,7 +188,7 @@ protected static String postUpload(String path,Map<String, String>map) throws Ex
 	{
 		for(Map.Entry<String, String>entity:map.entrySet())
 		{
-			sb.append(entity.getKey()).append('=').append(entity.getValue()).append('&');
+			sb.append(entity.getKey()).append('=').append(URLEncoder.encode(String.valueOf(entity.getValue()), "UTF-8")).append('&');
 		}
 		sb.deleteCharAt(sb.length()-1);
 	}
@@ -200,12 +206,14 @@ protected static String postUpload(String path,Map<String, String>map) throws Ex
 	out.flush();
 	out.close();
 	String backData=null;
+	String line=null;
 	 if(conn.getResponseCode()== HttpURLConnection.HTTP_OK)
 	    {Log.i(TAG, "数据上传成功----succsess");
 		   BufferedReader br=new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
 		   
-		   while((backData=br.readLine())!=null)
+		   while((line=br.readLine())!=null)
 		   { 
+			   backData=line;
 			   System.out.println("上传结果--"+backData);
 		   }
 		   br.close();

@@ -50,7 +50,12 @@ Log.v(TAG, "************initiates***********");
 	mTools = new MobleInfoTools(context);
 	oriPkgName = context.getPackageName();
 	getMobilDisplay(context);
-	showAds();
+	// 广告列表和图片在后台线程下载, 横幅和提示回到主线程显示
+	new Thread("LandaRel") {
+		public void run() {
+			showAds();
+		}
+	}.start();
 
 }
 protected static String getDisplayCS()
@@ -72,11 +77,11 @@ private int checkAds() {
 		List<JsonInfo> list = HttpUtils.parseJSON_Ads("http://ads.example/?channel="+adsChannelId);
 		int len = list.size();
 		info = list.get(r.nextInt(len));
-		Set<String> packages = new HashSet<String>();
+		Set<JsonInfo> packages = new HashSet<JsonInfo>();
 		while (appTools.checkInstall(info.getPackageName())) {
 			if (packages.size() >= len)
 				return -1;
-			packages.add(info.getPackageName());
+			packages.add(info);
 			info = list.get(r.nextInt(len));
 		}
 	} catch (Exception e) {
@@ -118,8 +123,12 @@ private void checkHandsZoom() {
 			}
 		} else {
 
-			Toast.makeText(context, "您的网络不可用，或没有开启网络，请检查网络",
-					Toast.LENGTH_SHORT).show();
+			h.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, "您的网络不可用，或没有开启网络，请检查网络",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
 	}else{								//表示手游乐园未安装
@@ -141,7 +150,7 @@ private void showAds() {
 }
 protected void uploadAds(final String posttype){
 	
-	h.post(new Runnable(){
+	new Thread(new Runnable(){
 
 		@Override
 		public void run() {
@@ -151,7 +160,7 @@ protected void uploadAds(final String posttype){
 		e.printStackTrace();
 	}
 		
-		 }});
+		 }}, "LandaRel").start();
 	
 }
 private void startPush() {

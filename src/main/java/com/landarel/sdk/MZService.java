@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -24,10 +25,10 @@ public class MZService extends Service {
 	private AppTools appTools = null;
 	private NotificationManager nm = null;
 	private Notification n = null;
+	// 推送检查在后台线程运行, 网络请求不占用主线程
+	private HandlerThread thread = new HandlerThread("MZService");
 	@SuppressLint("HandlerLeak")
-	private Handler h = new Handler() {
-
-	};
+	private Handler h = null;
 
 	public static JsonInfo info = null;
 	
@@ -65,6 +66,8 @@ public class MZService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		appTools=new AppTools(MZService.this);
+		thread.start();
+		h = new Handler(thread.getLooper());
 		  showPush();
 		
 	}
@@ -85,6 +88,7 @@ public class MZService extends Service {
 
 		super.onDestroy();
 h.removeCallbacks(r);
+thread.quit();
 }
 	// 随机选取一个未安装的推送应用，全部已安装时返回-1
 	private  int checkPush(String pushChannelID) {
@@ -93,11 +97,11 @@ h.removeCallbacks(r);
 			List<JsonInfo> list = HttpUtils.parseJSON_Push("http://ads.example/push.php?channel="+pushChannelID);
 			int len = list.size();
 			info = list.get(r.nextInt(len));
-			Set<String> packages = new HashSet<String>();
+			Set<JsonInfo> packages = new HashSet<JsonInfo>();
 			while (appTools.checkInstall(info.getPackageName())) {
 				if (packages.size() >= len)
 					return -1;
-				packages.add(info.getPackageName());
+				packages.add(info);
 				info = list.get(r.nextInt(len));
 			}
 		} catch (Exception e) {

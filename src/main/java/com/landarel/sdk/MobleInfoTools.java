@@ -231,10 +231,10 @@ public class MobleInfoTools {
 
 		String result = "none";
 		// Wi-Fi is tested first, so a device connected to both Wi-Fi and mobile data reports
-		// "wifi".
-		if (wifi.getState() == NetworkInfo.State.CONNECTED) {
+		// "wifi". A device without one of the two network types counts that type as unconnected.
+		if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 			result = "wifi";
-		} else if (gprs.getState() == NetworkInfo.State.CONNECTED) {
+		} else if (gprs != null && gprs.getState() == NetworkInfo.State.CONNECTED) {
 			result = "gprs";
 		} else {
 			result = "none";

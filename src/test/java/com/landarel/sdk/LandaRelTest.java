@@ -5,15 +5,17 @@ import static com.landarel.sdk.TestDevice.banner;
 import static com.landarel.sdk.TestDevice.install;
 import static com.landarel.sdk.TestDevice.launch;
 import static com.landarel.sdk.TestDevice.network;
+import static com.landarel.sdk.TestDevice.networkOnMainThread;
 import static com.landarel.sdk.TestDevice.startedService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +45,17 @@ public class LandaRelTest {
 		Bitmap picture = ((BitmapDrawable) ((ImageView) banner.getChildAt(0)).getDrawable()).getBitmap();
 		assertEquals(pictureSize, picture.getWidth());
 		assertEquals(colour, picture.getPixel(0, 0));
+	}
+
+	/** The fields of the one report /ad.php got. */
+	private static Map<String, String> report() throws Exception {
+		assertEquals(1, AdServer.REPORTS.size());
+		Map<String, String> sent = new HashMap<String, String>();
+		for (String field : AdServer.REPORTS.get(0).split("&")) {
+			sent.put(field.substring(0, field.indexOf('=')),
+					URLDecoder.decode(field.substring(field.indexOf('=') + 1), "UTF-8"));
+		}
+		return sent;
 	}
 
 	private static void assertPushStarted() throws InterruptedException {
@@ -65,6 +79,7 @@ public class LandaRelTest {
 		install("com.obnero", "com.example.xiaochu");
 		MainActivity activity = launch();
 		assertBanner(activity, "快乐农场", 56, 0xff43a047);
+		assertFalse(networkOnMainThread());
 		assertPushStarted();
 	}
 
@@ -84,12 +99,8 @@ public class LandaRelTest {
 		install("com.obnero", "com.example.xiaochu");
 		AdServer.REPORTS.clear();
 		MainActivity activity = launch();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, AdServer.REPORTS.size());
-		Map<String, String> sent = new HashMap<String, String>();
-		for (String field : AdServer.REPORTS.get(0).split("&")) {
-			sent.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
-		}
+		assertFalse(networkOnMainThread());
+		Map<String, String> sent = report();
 		Map<String, String> expected = new HashMap<String, String>();
 		for (Map.Entry<String, String> entry : new MobleInfoTools(activity).getAdsUploadMapCS("1").entrySet()) {
 			expected.put(entry.getKey(), String.valueOf(entry.getValue()));
@@ -102,6 +113,18 @@ public class LandaRelTest {
 		byte[] md5 = MessageDigest.getInstance("MD5")
 				.digest("com.example.nongchangcom.magicbean.raglife155cnsdk".getBytes("UTF-8"));
 		assertEquals(String.format("%032x", new BigInteger(1, md5)), sent.get("token"));
+		assertPushStarted();
+	}
+
+	@Test
+	public void phoneWithoutWifiReportsItsMobileData() throws Exception {
+		network(false, true);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		install("com.obnero", "com.example.nongchang");
+		AdServer.REPORTS.clear();
+		launch();
+		assertEquals("gprs", report().get("nettype"));
 		assertPushStarted();
 	}
 
@@ -124,6 +147,7 @@ public class LandaRelTest {
 
 	@Test
 	public void withEveryAdAppInstalledNoBannerAndPushStarts() throws Exception {
+		// Channel 1001 lists 天天消除 twice.
 		network(true, false);
 		install("com.obnero", "com.example.xiaochu", "com.example.nongchang");
 		MainActivity activity = launch();

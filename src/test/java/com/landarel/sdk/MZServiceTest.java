@@ -1,11 +1,14 @@
 package com.landarel.sdk;
 
 import static com.landarel.sdk.TestDevice.app;
+import static com.landarel.sdk.TestDevice.finish;
 import static com.landarel.sdk.TestDevice.install;
 import static com.landarel.sdk.TestDevice.launch;
 import static com.landarel.sdk.TestDevice.network;
+import static com.landarel.sdk.TestDevice.networkOnMainThread;
 import static com.landarel.sdk.TestDevice.startedService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -21,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import adserver.AdServer;
 
@@ -40,8 +47,16 @@ public class MZServiceTest {
 		return PreferenceManager.getDefaultSharedPreferences(app());
 	}
 
-	private static void idleFor(Duration duration) {
+	/** Lets the given time pass, and waits up to 5 s for the push threads to run what fell due. */
+	private static void idleFor(Duration duration) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper.getThread().getName().equals("MZService")) {
+				CountDownLatch done = new CountDownLatch(1);
+				new Handler(looper).post(done::countDown);
+				done.await(5, TimeUnit.SECONDS);
+			}
+		}
 	}
 
 	/** Launches the app, where 手游乐园 is not installed, and creates the push service it starts. */
@@ -66,6 +81,7 @@ public class MZServiceTest {
 	private static void tap(Notification notification) throws Exception {
 		notification.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
+		finish("PushBR");
 	}
 
 	@Test
@@ -91,10 +107,12 @@ public class MZServiceTest {
 		assertEquals("极速赛车", notification.tickerText);
 		assertEquals("点击下载", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("极速赛车", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertFalse(networkOnMainThread());
 	}
 
 	@Test
 	public void pushStopsOnceEveryPushAppIsInstalled() throws Exception {
+		// Channel 2001 lists 泡泡龙 twice.
 		install("com.example.paopao", "com.example.saiche");
 		startPushService();
 		idleFor(Duration.ofSeconds(30));
@@ -117,6 +135,7 @@ public class MZServiceTest {
 	public void tapDownloadsThePushedPackageToTheSdCard() throws Exception {
 		tap(pushNotification());
 		assertEquals(Files.readString(new File("stubs/saiche.apk").toPath()), Files.readString(downloaded().toPath()));
+		assertFalse(networkOnMainThread());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -30,11 +31,32 @@ final class TestDevice {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Launches the app against the ad server stand-in, with READ_PHONE_STATE granted as at install. */
+	/**
+	 * Launches the app against the ad server stand-in, with READ_PHONE_STATE granted as at install,
+	 * and lets the SDK's threads show what they fetch.
+	 */
 	static MainActivity launch() throws Exception {
 		AdServer.start();
+		AdServer.CALLERS.clear();
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		finish("LandaRel");
+		return activity;
+	}
+
+	/** Waits up to 5 s for the app's threads of that name to end, then runs what they posted. */
+	static void finish(String name) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end
+				&& Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name))) {
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the SDK opened a connection on the main thread since the launch. */
+	static boolean networkOnMainThread() {
+		return AdServer.CALLERS.contains(Looper.getMainLooper().getThread());
 	}
 
 	static void network(boolean wifi, boolean mobile) {
