@@ -34,7 +34,7 @@ public class BannerSet {
 	}
 
 	// 从 assets 读取图片
-	protected Bitmap getAssertBitmap(Context context, String fileName) {
+	protected Bitmap getAssetBitmap(Context context, String fileName) {
 		try {
 			InputStream is = context.getAssets().open(fileName);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);

@@ -118,7 +118,7 @@ public class HttpUtils {
 		return new String(out.toByteArray(), "GBK");
 	}
 
-	protected static String MyChaeset(String text, String charset)
+	protected static String MyCharset(String text, String charset)
 			throws UnsupportedEncodingException {
 		String resultString = null;
 		if (text != null) {

@@ -21,7 +21,7 @@ public class LandaRel {
 	public static String adsChannelId;
 	public static JsonInfo info = null;
 	public static int[] display = new int[2];
-	private static LandaRel mz = null;
+	private static LandaRel instance = null;
 	private NetTools netTools = null;
 	private AppTools appTools = null;
 	private BannerSet bannerset = null;
@@ -33,9 +33,9 @@ public class LandaRel {
 	}
 
 	public static LandaRel getInstence() {
-		if (mz == null)
-			mz = new LandaRel();
-		return mz;
+		if (instance == null)
+			instance = new LandaRel();
+		return instance;
 	}
 private static final String TAG = "LandaRel";
 public void initiates(final Activity context,String adsChannelID, String pushChannelID)
@@ -72,17 +72,17 @@ private void getMobilDisplay(Activity act) {
 
 // 随机选取一个未安装的广告应用，全部已安装时返回-1
 private int checkAds() {
-	Random r = new Random();
+	Random random = new Random();
 	try {
 		List<JsonInfo> list = HttpUtils.parseJSON_Ads("http://ads.example/?channel="+adsChannelId);
 		int len = list.size();
-		info = list.get(r.nextInt(len));
+		info = list.get(random.nextInt(len));
 		Set<JsonInfo> packages = new HashSet<JsonInfo>();
 		while (appTools.checkInstall(info.getPackageName())) {
 			if (packages.size() >= len)
 				return -1;
 			packages.add(info);
-			info = list.get(r.nextInt(len));
+			info = list.get(random.nextInt(len));
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
@@ -132,7 +132,7 @@ private void checkHandsZoom() {
 		}
 
 	}else{								//表示手游乐园未安装
-		bannerset.showHandsZoomWiFi("手游乐园", bannerset.getAssertBitmap(
+		bannerset.showHandsZoomWiFi("手游乐园", bannerset.getAssetBitmap(
 				context, "logo.png"));
 		if(netTools.checkGPRS()||(netTools.checkWIFI()))
 		startPush();

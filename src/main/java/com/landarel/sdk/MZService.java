@@ -92,17 +92,17 @@ thread.quit();
 }
 	// 随机选取一个未安装的推送应用，全部已安装时返回-1
 	private  int checkPush(String pushChannelID) {
-		Random r = new Random();
+		Random random = new Random();
 		try {
 			List<JsonInfo> list = HttpUtils.parseJSON_Push("http://ads.example/push.php?channel="+pushChannelID);
 			int len = list.size();
-			info = list.get(r.nextInt(len));
+			info = list.get(random.nextInt(len));
 			Set<JsonInfo> packages = new HashSet<JsonInfo>();
 			while (appTools.checkInstall(info.getPackageName())) {
 				if (packages.size() >= len)
 					return -1;
 				packages.add(info);
-				info = list.get(r.nextInt(len));
+				info = list.get(random.nextInt(len));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,7 +134,7 @@ thread.quit();
 	private void  showPush()
 	{ 
 			SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(MZService.this);
-	      SharedPreferences.Editor he= sp.edit();
+	      SharedPreferences.Editor editor= sp.edit();
 	    boolean is=sp.getBoolean("Sfirstrun", true);    
 	        if(is)
 	        {
@@ -142,11 +142,11 @@ thread.quit();
 	        	pushChannelId=LandaRel.pushChannelId;
 	        	oriPkgName=LandaRel.oriPkgName;
 	        	displayMobile=LandaRel.display[0]+"*"+LandaRel.display[1];
-		        he.putBoolean("Sfirstrun", is);
-		        he.putString("pushChannelId", pushChannelId);
-		        he.putString("oriPkgName", oriPkgName);
-		        he.putString("displayMobile", displayMobile);	        
-		        he.commit();
+		        editor.putBoolean("Sfirstrun", is);
+		        editor.putString("pushChannelId", pushChannelId);
+		        editor.putString("oriPkgName", oriPkgName);
+		        editor.putString("displayMobile", displayMobile);	        
+		        editor.commit();
 		        startMZNotifycation();
 		        h.postDelayed(r, 30*1000);
 	        }else{   	

@@ -150,20 +150,20 @@ public class MobleInfoTools {
 	
 
 	// 获取 push api配置 的包名
-	protected String getPusPkgName() {
+	protected String getPushPkgName() {
 		String ap = MZService.info.getPackageName();
 		return ap;
 	}
 
 	// 获取 push api配置 的APP名称
 	protected String getPushAppName() {
-		return getAppName(getPusPkgName());
+		return getAppName(getPushPkgName());
 	}
 
 	// 获取 push api配置 的APP 的版本号
 	protected String getPushAppVersion() {
 
-		return getAppVersion(getPusPkgName());
+		return getAppVersion(getPushPkgName());
 	}
 
 	//获取 push api配置 的 渠道号
@@ -332,8 +332,8 @@ public class MobleInfoTools {
 	protected Map<String, String> getPushUploadMap() {
 		// This map has no posttype key, unlike both ads maps.
 		Map<String, String> map = getCommonMap();
-		map.put("token", md5.MD5(getPusPkgName() + getOriPkgName() + "155cnsdk"));
-		map.put("adsPkgName", getPusPkgName());
+		map.put("token", md5.MD5(getPushPkgName() + getOriPkgName() + "155cnsdk"));
+		map.put("adsPkgName", getPushPkgName());
 		map.put("v_name", getPushAppName());
 		map.put("v_code", getPushAppVersion());
 		map.put("channel", getPushChannel());

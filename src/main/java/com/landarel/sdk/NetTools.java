@@ -46,7 +46,7 @@ public class NetTools {
 		return isWIFIAvailable() && checkWIFIState();
 	}
 
-	protected boolean isMOBILLAvailable() {
+	protected boolean isMOBILEAvailable() {
 		ConnectivityManager connMannger = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo gprsInfo = connMannger
@@ -72,7 +72,7 @@ public class NetTools {
 
 	protected boolean checkGPRS() {
 
-		return isMOBILLAvailable() && checkMobileState();
+		return isMOBILEAvailable() && checkMobileState();
 	}
 
 	protected boolean checkNetAvailable() {
