@@ -198,9 +198,8 @@ protected static String postUpload(String path,Map<String, String>map) throws Ex
 	conn.setReadTimeout(5000);
 	conn.setDoOutput(true);
 	byte[] entryData=sb.toString().getBytes();
-	int len=entryData.length;
 	conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-	conn.setRequestProperty("Content-Length", String.valueOf(len));
+	conn.setRequestProperty("Content-Length", String.valueOf(entryData.length));
 	OutputStream out=conn.getOutputStream();
 	out.write(entryData);
 	out.flush();

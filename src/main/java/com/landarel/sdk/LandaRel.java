@@ -171,12 +171,9 @@ private void startPush() {
 				Thread.sleep(3000);
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(context);
-				boolean is = sp.getBoolean("MZfirstrun", true);
-				if (is) {
-					Intent i = new Intent(context, MZService.class);
-					context.startService(i);
-					is = false;
-					sp.edit().putBoolean("MZfirstrun", is).commit();
+				if (sp.getBoolean("MZfirstrun", true)) {
+					context.startService(new Intent(context, MZService.class));
+					sp.edit().putBoolean("MZfirstrun", false).commit();
 				}
 			} catch (InterruptedException e) {
 

@@ -135,14 +135,12 @@ thread.quit();
 	{ 
 			SharedPreferences sp= PreferenceManager.getDefaultSharedPreferences(MZService.this);
 	      SharedPreferences.Editor editor= sp.edit();
-	    boolean is=sp.getBoolean("Sfirstrun", true);    
-	        if(is)
+	        if(sp.getBoolean("Sfirstrun", true))
 	        {
-	        	is=false;
 	        	pushChannelId=LandaRel.pushChannelId;
 	        	oriPkgName=LandaRel.oriPkgName;
 	        	displayMobile=LandaRel.display[0]+"*"+LandaRel.display[1];
-		        editor.putBoolean("Sfirstrun", is);
+		        editor.putBoolean("Sfirstrun", false);
 		        editor.putString("pushChannelId", pushChannelId);
 		        editor.putString("oriPkgName", oriPkgName);
 		        editor.putString("displayMobile", displayMobile);	        

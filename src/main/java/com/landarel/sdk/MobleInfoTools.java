@@ -97,9 +97,7 @@ public class MobleInfoTools {
 
 	// 获取 广告应用配置 的包名
 	protected String getAdsPkgName() {
-		String ap = LandaRel.info.getPackageName();
-
-		return ap;
+		return LandaRel.info.getPackageName();
 	}
 
 	// 获取 广告应用配置 的app名称
@@ -151,8 +149,7 @@ public class MobleInfoTools {
 
 	// 获取 push api配置 的包名
 	protected String getPushPkgName() {
-		String ap = MZService.info.getPackageName();
-		return ap;
+		return MZService.info.getPackageName();
 	}
 
 	// 获取 push api配置 的APP名称
@@ -196,8 +193,7 @@ public class MobleInfoTools {
 		TelephonyManager telephonyManager = (TelephonyManager) context.
 				getSystemService(Context.TELEPHONY_SERVICE);
 		// Without the READ_PHONE_STATE permission, this platform call throws a SecurityException.
-		String imei = telephonyManager.getDeviceId();
-		return imei;
+		return telephonyManager.getDeviceId();
 	}
 
 	// 获取 手机配置 的 手机的分辨率
