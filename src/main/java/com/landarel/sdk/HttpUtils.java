@@ -83,7 +83,7 @@ public class HttpUtils {
 
 	@SuppressLint("NewApi") protected static InputStream getInputStreamFromUrl(String urlStr) throws Exception {
 		InputStream inputStream=null;
-		if (Build.VERSION.SDK_INT >9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
 		}

@@ -27,7 +27,6 @@ public class MZService extends Service {
 	private Notification n = null;
 	// 推送检查在后台线程运行, 网络请求不占用主线程
 	private HandlerThread thread = new HandlerThread("MZService");
-	@SuppressLint("HandlerLeak")
 	private Handler h = null;
 
 	public static JsonInfo info = null;
